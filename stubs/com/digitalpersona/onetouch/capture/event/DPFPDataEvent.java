@@ -1,0 +1,19 @@
+// Stand-in for the One Touch for Java SDK.
+package com.digitalpersona.onetouch.capture.event;
+
+import com.digitalpersona.onetouch.DPFPSample;
+
+public class DPFPDataEvent
+{
+    private final DPFPSample sample;
+
+    public DPFPDataEvent(DPFPSample sample)
+    {
+        this.sample=sample;
+    }
+
+    public DPFPSample getSample()
+    {
+        return sample;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the One Touch for Java SDK.
+package com.digitalpersona.onetouch.capture.event;
+
+public class DPFPSensorEvent
+{
+}
