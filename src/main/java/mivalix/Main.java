@@ -116,7 +116,10 @@ public class Main extends JApplet
                 
                 if (state==dpstate.VERIFICATION)
                 {
-            	    dataString=ByteArrayToString(ftrSet.serialize());
+                    synchronized (Main.this)
+                    {
+                        dataString=ByteArrayToString(ftrSet.serialize());
+                    }
                     try
                     {
                         FireEvent(onFeaturesAcquiredScript);
@@ -144,6 +147,7 @@ public class Main extends JApplet
                         {
                             JOptionPane.showMessageDialog(null, "Internal error trying to fire onErrorScript");
                         }
+                        return;
                 	}
                 	
                 	try
@@ -157,7 +161,10 @@ public class Main extends JApplet
 
                 	if (enroller.getTemplateStatus()==DPFPTemplateStatus.TEMPLATE_STATUS_READY)
                 	{
-                		dataString=ByteArrayToString(enroller.getTemplate().serialize());
+                		synchronized (Main.this)
+                		{
+                		    dataString=ByteArrayToString(enroller.getTemplate().serialize());
+                		}
                 		try
                 		{
                             FireEvent(onTemplateAcquiredScript);
@@ -309,7 +316,7 @@ public class Main extends JApplet
         capturer.stopCapture();
     }
 
-    public String getData()
+    public synchronized String getData()
     {
         String temp=dataString;
         dataString=null;
